@@ -48,6 +48,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.database.FirebaseDatabase;
+import com.dradenex.videodownloaderformusically.help.HowToUse;
 import com.dradenex.videodownloaderformusically.services.MyService;
 
 import hotchemi.android.rate.AppRate;
@@ -265,14 +266,14 @@ public class MainActivity extends AppCompatActivity
      * Accepts only text beginning with one of two fixed phrases; anything else makes fetch show
      * "Invalid URL". An empty string never gets here because fetch checks length first.
      */
-    private boolean checkMusicallyLink(String link){
+    public static boolean checkMusicallyLink(String link){
         return link.startsWith("Check out this musical.ly made by") || link.startsWith("OMG! Check out");
     }
 
 
 
     // Extracts the uploader name and the post link from the shared text
-    private musicallyModel getMusicallyInfo(String one) {
+    public static musicallyModel getMusicallyInfo(String one) {
 
         // Three text shapes are handled. For the "OMG!" shape the title runs from after the first
         // "@" to 3 characters before "video!", so "OMG! Check out @abc's video!" gives "abc", with
@@ -652,6 +653,12 @@ public class MainActivity extends AppCompatActivity
             }
         }else if (id == R.id.downloadedMedia){
             Intent intent = new Intent(this, downloadedVideos.class);
+            startActivity(intent);
+        }else if (id == R.id.nav_information){
+            Intent intent = new Intent(this, information.class);
+            startActivity(intent);
+        }else if (id == R.id.nav_howToUse){
+            Intent intent = new Intent(this, HowToUse.class);
             startActivity(intent);
         }
 
