@@ -45,7 +45,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                             // The title is the file name, because the activity sets both the title
                             // and the destination name to the same timestamp string.
                             String filePath = c.getString(c.getColumnIndex(DownloadManager.COLUMN_TITLE));
-                            final File file=new File(Environment.getExternalStorageDirectory()+"/Musical.ly Downloads/"+filePath);
+                            final File file=new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)+"/Musical.ly Downloads/"+filePath);
                             Log.i("Completed",file.getAbsolutePath());
                            // Keeps the same file name inside the destination folder.
                            final File foldr1=new File(foldr,file.getName());

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
@@ -211,9 +212,9 @@ public class Main2Activity extends AppCompatActivity implements View.OnClickList
                         // Casting millis to int wraps, so the name can be negative; it is unique
                         // only per millisecond.
                         String timestamp=(int)System.currentTimeMillis()+".mp4";
-                        // Only the folder name is used; the file goes into a public folder of that
-                        // name on external storage.
-                        request.setDestinationInExternalPublicDir(fldr.getName(),timestamp);
+                        // Only the folder name is used; the file goes into a folder of that name
+                        // inside the public Download folder, as only standard folders are allowed.
+                        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,fldr.getName()+"/"+timestamp);
                         // DownloadReceiver rebuilds the file path from this title, so title and
                         // file name must stay equal.
                         request.setTitle(timestamp);

@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -159,14 +160,15 @@ public class MainActivity extends AppCompatActivity
                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(basic.getDownloadableLink()));
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
                 // The File is used only for getName, which returns this whole string because it
-                // has no separator; that name becomes the subfolder under public external storage.
+                // has no separator; that name becomes a subfolder of the public Download folder,
+                // as only standard folders are allowed.
                 File file = new File("Musical.ly Downloads");
                 request.setMimeType("video/mp4");
                 // The same generated name is used for the destination file and for the
                 // notification title.
                 String s = (int)System.currentTimeMillis() + ".mp4";
 
-                request.setDestinationInExternalPublicDir(file.getName(), s);
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, file.getName() + "/" + s);
                 request.setTitle(s);
                 request.setDescription("Be Patient, Your Musical.ly is downloading.");
                 manager.enqueue(request);

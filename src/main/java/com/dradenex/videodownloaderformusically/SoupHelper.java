@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -84,14 +85,14 @@ public class SoupHelper extends AsyncTask<musicallyModel, Void, basic> {
             DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(basic.getDownloadableLink()));
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-            // Only the name of this relative File is used, as the public directory name under
-            // external storage.
+            // Only the name of this relative File is used, as a subfolder of the public Download
+            // folder, as only standard folders are allowed.
             File file = new File("Musical.ly Downloads");
             request.setMimeType("video/mp4");
             // The int cast truncates the millisecond clock, so names can be negative; two
             // downloads in the same millisecond get the same name.
             String VidName = (int) System.currentTimeMillis()+".mp4";
-            request.setDestinationInExternalPublicDir(file.getName(), VidName);
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, file.getName() + "/" + VidName);
             request.setTitle(VidName);
             request.setDescription("Be Patient, Your Musical.ly is downloading.");
             downloadManager.enqueue(request);
