@@ -61,7 +61,6 @@ public class Database extends SQLiteOpenHelper {
     public List<downloadedModel> GETITEMS(){
         List<downloadedModel> list=new ArrayList<>();
         SQLiteDatabase db=this.getReadableDatabase();
-        // The cursor is never closed.
         Cursor cursor=db.rawQuery("SELECT * FROM "+TableName,null);
         // With an empty table the loop is skipped and an empty list, never null, is returned.
         if(cursor.getCount()>0){
@@ -74,6 +73,7 @@ public class Database extends SQLiteOpenHelper {
                 } while(cursor.moveToNext());
             }
         }
+        cursor.close();
         return list;
     }
 }

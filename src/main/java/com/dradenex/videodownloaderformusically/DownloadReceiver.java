@@ -56,6 +56,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                            }
                         }
                     }
+                    c.close();
                 }
             }).start();
 

@@ -99,8 +99,8 @@ public class Main2Activity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Pulls the title and the link out of the share text by fixed offsets; if a marker is missing,
-     * indexOf gives -1 and substring throws.
+     * Pulls the title and the link out of the share text by fixed offsets; if a marker other than
+     * "&" is missing, indexOf gives -1 and substring throws.
      */
     private musicallyModel getMusicallyInfo(String stringExtra) {
         String title,link;
@@ -124,6 +124,7 @@ public class Main2Activity extends AppCompatActivity implements View.OnClickList
              return new musicallyModel(title,link);
          }
         }
+        // A link ends at the first "&" after its start, or at the end of the text.
         if(stringExtra.contains("with")){
             // +9 skips "made by" plus the space after it, so the title starts right after it.
             int indexStart=stringExtra.indexOf("made by")+9;
@@ -133,11 +134,11 @@ public class Main2Activity extends AppCompatActivity implements View.OnClickList
             title=stringExtra.substring(indexStart,indexEnd);
             Log.i("TitleFetched",title);
 
-            // Assumes the link starts exactly 20 characters after "with"; the link ends before the
-            // first "&".
+            // Assumes the link starts exactly 20 characters after "with".
             int linkStart=indexEnd+20;
             Log.i("LinkStInd",""+linkStart);
-            int linkEnd=stringExtra.indexOf("&");
+            int linkEnd=stringExtra.indexOf("&",linkStart);
+            if(linkEnd<0) linkEnd=stringExtra.length();
             Log.i("LinkEndInd",""+linkStart);
             link=stringExtra.substring(linkStart,linkEnd);
             Log.i("LinkFetched",link);
@@ -152,7 +153,8 @@ public class Main2Activity extends AppCompatActivity implements View.OnClickList
 
             // The link begins right after the first colon.
             int linkStart=indexEnd+1;
-            int linkEnd=stringExtra.indexOf("&");
+            int linkEnd=stringExtra.indexOf("&",linkStart);
+            if(linkEnd<0) linkEnd=stringExtra.length();
             link=stringExtra.substring(linkStart,linkEnd);
             Log.i("TitleFetched",link);
         }
@@ -254,19 +256,21 @@ public class Main2Activity extends AppCompatActivity implements View.OnClickList
 
                         String videoUrl;
                         int videoIndex1 = htmlCode.indexOf("//");
+                        int videoIndex2 = htmlCode.indexOf("\"", videoIndex1);
                         // Takes the first "//" in the page up to the next quote as the video URL;
-                        // this depends on the page layout.
-                        videoUrl = htmlCode.substring(videoIndex1, htmlCode.indexOf("\"", videoIndex1));
+                        // this depends on the page layout, and a page without both has none.
+                        if(videoIndex1<0 || videoIndex2<0) return null;
+                        videoUrl = htmlCode.substring(videoIndex1, videoIndex2);
                     int imageTagInd=htmlCode.indexOf("<meta property=\"og:image\"");
                     int imageTagEnd=htmlCode.indexOf("<meta property=\"og:title\"");
                     // The offsets 35 and 5 cut the URL out of the og:image tag; this needs
-                    // og:title to follow og:image.
-                    String imageLink=htmlCode.substring(imageTagInd+35,imageTagEnd-5);
+                    // og:title to follow og:image, else there is no thumbnail (null).
+                    String imageLink=imageTagInd<0 || imageTagEnd<imageTagInd+40 ? null : htmlCode.substring(imageTagInd+35,imageTagEnd-5);
                     Log.i("ImageAddress",imageLink);
                     Log.i("URLCOPIED",videoUrl);
                         if (videoUrl.length() > 0 && videoUrl.startsWith("//m")) {
                             return new newbasic(musicallyTitle,musicallyLink,document.title(),"https:" + videoUrl,imageLink);
-                        } else if (videoUrl.length() > 0 && videoUrl.startsWith("//api")) {
+                        } else if (videoUrl.length() > 0 && videoUrl.startsWith("//api") && htmlCode.indexOf("secure=1",videoIndex1)>=0) {
                             int indexStart=htmlCode.indexOf("//");
                             // +8 keeps "secure=1" in the link.
                             int indexEnd=htmlCode.indexOf("secure=1",indexStart)+8;
@@ -292,6 +296,9 @@ public class Main2Activity extends AppCompatActivity implements View.OnClickList
                 progressBar.setVisibility(View.GONE);
                 playIcon.setVisibility(View.VISIBLE);
                 Main2Activity.this.newbasic=newbasic;
+            }else{
+                Toast.makeText(context, "Video not found...", Toast.LENGTH_SHORT).show();
+                finish();
             }
             super.onPostExecute(newbasic);
         }

@@ -105,9 +105,12 @@ public class MainActivity extends AppCompatActivity
                         // Takes the first "//" anywhere in the serialized HTML and cuts up to the
                         // next double quote, so the candidate is the first scheme-relative URL on
                         // the page. For example, an attribute value written as "//mABC" gives
-                        // videoLink "//mABC".
+                        // videoLink "//mABC". A page with no "//", or no quote after it, has no
+                        // candidate and gives null.
                         int startIndex = someHtml.indexOf("//");
-                        String videoLink = someHtml.substring(startIndex, someHtml.indexOf("\"",startIndex));
+                        int endIndex = someHtml.indexOf("\"",startIndex);
+                        if (startIndex < 0 || endIndex < 0) return null;
+                        String videoLink = someHtml.substring(startIndex, endIndex);
                         Log.i("URLCOPIED", videoLink);
 
                         // A candidate starting with "//m" is used as is; "https:" is prepended
@@ -115,10 +118,11 @@ public class MainActivity extends AppCompatActivity
                         if (videoLink.length() > 0 && videoLink.startsWith("//m")){
                             basic basic = new basic(title,link,doc.title(),"https:"+videoLink);
                             return basic;
-                        }else if (videoLink.length() > 0 && videoLink.startsWith("//api")){
+                        }else if (videoLink.length() > 0 && videoLink.startsWith("//api") && someHtml.indexOf("secure=1", startIndex) >= 0){
                             // For "//api" candidates the cut is redone to end just after
                             // "secure=1": 8 is that token's length, so if it starts at index 100
-                            // the substring ends at 108 and includes the whole parameter.
+                            // the substring ends at 108 and includes the whole parameter. Without
+                            // "secure=1" the candidate is of another shape and null is returned.
                             String apiLink = someHtml.substring(startIndex, someHtml.indexOf("secure=1", startIndex)+8);
                             Log.i("APIVIDEO", apiLink);
                             basic basic = new basic(title,link,doc.title(),"https:"+apiLink);
@@ -143,7 +147,7 @@ public class MainActivity extends AppCompatActivity
          * Runs on the UI thread. On success it dismisses the progress dialog only if it is still
          * showing, because the dialog is cancelable and the user may have closed it. It then
          * clears the input, records both links as Crashlytics keys and enqueues an mp4 download
-         * with a visible notification.
+         * with a visible notification. On failure it dismisses the dialog the same way and says so.
          */
         @Override
         protected void onPostExecute(basic basic) {
@@ -174,7 +178,10 @@ public class MainActivity extends AppCompatActivity
                 manager.enqueue(request);
             }
             else {
-                Toast.makeText(context,"",Toast.LENGTH_SHORT).show();
+                if (alertDialog.isShowing()){
+                    alertDialog.dismiss();
+                }
+                Toast.makeText(context,"Video not found...",Toast.LENGTH_SHORT).show();
             }
             super.onPostExecute(basic);
 
@@ -279,8 +286,9 @@ public class MainActivity extends AppCompatActivity
 
         // Three text shapes are handled. For the "OMG!" shape the title runs from after the first
         // "@" to 3 characters before "video!", so "OMG! Check out @abc's video!" gives "abc", with
-        // "'s " dropped. Every index here assumes the expected markers are present: a missing
-        // marker gives -1 and substring throws, and fetch does not catch that.
+        // "'s " dropped. The other indexes here assume the expected markers are present: a missing
+        // marker gives -1 and substring throws, and fetch does not catch that. A link ends at the
+        // first "&" after its start, or at the end of the text when none follows.
         if (one.startsWith("OMG!")){
             int indexTitSt = one.indexOf("@") + 1;
             int indexTitEnd = one.indexOf("video!", indexTitSt) -3;
@@ -311,11 +319,12 @@ public class MainActivity extends AppCompatActivity
             Log.i("TitleFetched", title);
 
             // The link is assumed to begin exactly 20 characters after the start of "with" and to
-            // end at the first "&" in the text.
+            // end at the first "&" after that.
             int linkIndexSt = indexTitEnd + 20;
             Log.i("LinkStInd", linkIndexSt + "");
 
-            int linkIndexEnd = one.indexOf("&");
+            int linkIndexEnd = one.indexOf("&", linkIndexSt);
+            if (linkIndexEnd < 0) linkIndexEnd = one.length();
             Log.i("LinkEndInd", linkIndexSt + "");
 
             String link = one.substring(linkIndexSt, linkIndexEnd);
@@ -326,15 +335,16 @@ public class MainActivity extends AppCompatActivity
             return model;
         }else {
             // Remaining shape: the title runs up to the first ":" and the link lies between that
-            // colon and the first "&". The text must therefore contain an "&" after the colon, or
-            // substring throws.
+            // colon and the first "&" after it, or the end of the text.
             int indexTitSt = one.indexOf("made by") + 9;
             Log.i("TitleIndexSt", indexTitSt + "");
             int indexTitEnd = one.indexOf(":");
             Log.i("TitleIndexEn", indexTitEnd + "");
             String title = one.substring(indexTitSt, indexTitEnd);
             Log.i("TitleFetched", title);
-            String link = one.substring(indexTitEnd + 1, one.indexOf("&"));
+            int linkEnd = one.indexOf("&", indexTitEnd + 1);
+            if (linkEnd < 0) linkEnd = one.length();
+            String link = one.substring(indexTitEnd + 1, linkEnd);
             Log.i("TitleFetched", link);
             musicallyModel model = new musicallyModel(title, link);
 
@@ -456,12 +466,12 @@ public class MainActivity extends AppCompatActivity
                     }
 
                 }else if (position == 2){
-                    // Only the message is required here, and the typed text is sent unchanged as
-                    // the body.
+                    // Only the message is required here; the name follows it after a blank line.
                     if (message.getText().toString().length() > 0){
                         String[] emails = { "support@mail.example"};
-                        String mailSubject = "Musically Not Working !";
-                        String body = message.getText().toString();
+                        String mailSubject = "Musically Downloader Improvement";
+                        String body = message.getText().toString() + "\n\nName : " +
+                                name.getText().toString();
 
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("message/rfc822");

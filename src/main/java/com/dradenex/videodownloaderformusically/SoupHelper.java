@@ -46,18 +46,18 @@ public class SoupHelper extends AsyncTask<musicallyModel, Void, basic> {
                         String m_content = document.toString();
                         // the first protocol-relative URL in the page is taken as the video link
                         int Start = m_content.indexOf("//");
-                        // If no "//" exists, Start is -1 and the search begins at 0, so substring
-                        // may throw or return text that fails both prefix checks below.
+                        // With no "//", or no quote after it, the page has no link: null.
                         int End = m_content.indexOf("\"", Start);
+                        if (Start < 0 || End < 0) return null;
                         String VideoLink = m_content.substring(Start, End);
                         Log.i("URLCOPIED", VideoLink);
 
                         if (VideoLink.length() > 0 && VideoLink.startsWith("//m")) {
                             VideoLink = "https:" + VideoLink;
                             return new basic(title, PostLink, document.title(), VideoLink);
-                        } else if (VideoLink.length() > 0 && VideoLink.startsWith("//api")) {
+                        } else if (VideoLink.length() > 0 && VideoLink.startsWith("//api") && m_content.indexOf("secure=1", Start) >= 0) {
                             // The API link is cut after "secure=1" (8 characters), replacing the
-                            // end found at the first quote.
+                            // end found at the first quote; without "secure=1" it is no match.
                             End = m_content.indexOf("secure=1", Start) + 8;
                             VideoLink = m_content.substring(Start, End);
                             Log.i("APIVIDEO", VideoLink);
@@ -97,7 +97,7 @@ public class SoupHelper extends AsyncTask<musicallyModel, Void, basic> {
             request.setDescription("Be Patient, Your Musical.ly is downloading.");
             downloadManager.enqueue(request);
         } else {
-            Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "Video not found...", Toast.LENGTH_SHORT).show();
         }
         super.onPostExecute(basic);
     }

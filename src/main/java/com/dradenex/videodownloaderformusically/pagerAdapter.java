@@ -53,6 +53,5 @@ public class pagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         container.removeView((LinearLayout)object);
-        super.destroyItem(container, position, object);
     }
 }

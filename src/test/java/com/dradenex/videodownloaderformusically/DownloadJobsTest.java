@@ -92,6 +92,12 @@ public class DownloadJobsTest {
         assertEquals("https://api.example.test/play/?video_id=1&secure=1", onlyRequest().getUri().toString());
         assertEquals("", edit.getText().toString());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // No "&" after the colon, and an api link without "secure=1": a failure, not a crash.
+        edit.setText("Check out this musical.ly made by @abc:" + server.post("/p2", "//api.example.test/play/?video_id=2"));
+        form.getChildAt(form.indexOfChild(edit) + 1).performClick();
+        idleUntil(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals(1, downloads.getRequestCount());
     }
 
     @Test
@@ -167,6 +173,13 @@ public class DownloadJobsTest {
         activity.findViewById(R.id.downloadBtn).performClick();
         assertEquals("https://m.example.test/v3.mp4", onlyRequest().getUri().toString());
         assertTrue(activity.isFinishing());
+
+        // No "&" in the text and no og tags on the page: no thumbnail, but the video downloads.
+        Main2Activity bare = share("Check out this musical.ly made by @abc:" + server.page("/p4", "//m.example.test/v4.mp4", ""));
+        View bareIcon = bare.findViewById(R.id.icon);
+        idleUntil(() -> bareIcon.getVisibility() == View.VISIBLE);
+        bare.findViewById(R.id.downloadBtn).performClick();
+        assertEquals("https://m.example.test/v4.mp4", shadowOf(downloads.getRequest(1)).getUri().toString());
     }
 
     @Test
@@ -175,8 +188,10 @@ public class DownloadJobsTest {
         assertEquals("Not a Musical.ly URL...", ShadowToast.getTextOfLatestToast());
         assertTrue(refused.isFinishing());
 
-        Main2Activity waiting = share("OMG! Check out @abc's video! #musically " + server.shortPage("/v16/short"));
-        idleUntil(() -> server.requested.contains("/v16/short"));
+        Main2Activity failed = share("OMG! Check out @abc's video! #musically " + server.shortPage("/v16/short"));
+        idleUntil(failed::isFinishing);
+
+        Main2Activity waiting = Robolectric.buildActivity(Main2Activity.class).setup().get();
         waiting.findViewById(R.id.downloadBtn).performClick();
         assertEquals("please wait...", ShadowToast.getTextOfLatestToast());
         assertFalse(waiting.isFinishing());
@@ -197,6 +212,8 @@ public class DownloadJobsTest {
                 "Check out this musical.ly made by @abc with the musical.ly https://www.example.test/v/2&lang=en");
         assertEquals("abc ", with.getTitle());
         assertEquals("https://www.example.test/v/2", with.getLink());
+        assertEquals("https://www.example.test/v/4", MainActivity.getMusicallyInfo(
+                "Check out this musical.ly made by @Tom & Jerry with the musical.ly https://www.example.test/v/4").getLink());
 
         musicallyModel colon = MainActivity.getMusicallyInfo("Check out this musical.ly made by @abc:https://www.example.test/v/3&lang=en");
         assertEquals("abc", colon.getTitle());
@@ -218,5 +235,9 @@ public class DownloadJobsTest {
         new SoupHelper(app).execute(new musicallyModel("abc", server.post("/api", "//api.example.test/p?id=2&secure=1&line=0")));
         idleUntil(() -> downloads.getRequestCount() == 2);
         assertEquals("https://api.example.test/p?id=2&secure=1", shadowOf(downloads.getRequest(1)).getUri().toString());
+
+        new SoupHelper(app).execute(new musicallyModel("abc", server.post("/api3", "//api.example.test/p?id=3")));
+        idleUntil(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(2, downloads.getRequestCount());
     }
 }

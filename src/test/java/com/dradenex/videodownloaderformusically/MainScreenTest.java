@@ -104,8 +104,9 @@ public class MainScreenTest {
         improve.findViewById(R.id.sendBtnDilog).performClick();
         assertEquals("Required.", ((EditText) improve.findViewById(R.id.message)).getError().toString());
         ((EditText) improve.findViewById(R.id.message)).setText("Add dark mode");
+        ((EditText) improve.findViewById(R.id.name)).setText("Ann");
         improve.findViewById(R.id.sendBtnDilog).performClick();
-        assertEquals("Add dark mode", sentMail().getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Add dark mode\n\nName : Ann", sentMail().getStringExtra(Intent.EXTRA_TEXT));
     }
 
     /** Lets the drawer's closing slide run to its end, as frames would on a device. */
@@ -156,6 +157,8 @@ public class MainScreenTest {
         View first = pager.getChildAt(0);
         assertEquals("Start Downloader", ((TextView) first.findViewById(R.id.titleTxt)).getText().toString());
         assertEquals(0xFFFFEC42, ((ColorDrawable) first.getBackground()).getColor());
+        pager.setCurrentItem(2, false);
+        assertEquals(2, pager.getChildCount());
 
         Intent help = drawerItem(R.id.nav_howToUse);
         assertEquals(HowToUse.class.getName(), help.getComponent().getClassName());

@@ -47,10 +47,14 @@ class PostServer {
 
     /** A post page longer than 1200 characters whose first "//" starts the given video link. */
     String post(String path, String videoLink) {
+        return page(path, videoLink, "<meta property=\"og:image\" content=\"" + url("/thumb.png") + "\">"
+                + "<meta property=\"og:title\" content=\"A post\">");
+    }
+
+    /** The same post page with other head tags after the script. */
+    String page(String path, String videoLink, String meta) {
         pages.put(path, ("<!DOCTYPE html><html><head><title>Post</title>"
-                + "<script>var video = \"" + videoLink + "\";</script>"
-                + "<meta property=\"og:image\" content=\"" + url("/thumb.png") + "\">"
-                + "<meta property=\"og:title\" content=\"A post\">"
+                + "<script>var video = \"" + videoLink + "\";</script>" + meta
                 + "</head><body><p>" + new String(new char[1300]).replace('\0', 'x') + "</p></body></html>")
                 .getBytes(StandardCharsets.UTF_8));
         return url(path);

@@ -42,7 +42,6 @@ public class introPagerAdapter extends PagerAdapter {
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
 
             container.removeView((View)object);
-        super.destroyItem(container, position, object);
     }
 
     @Override
