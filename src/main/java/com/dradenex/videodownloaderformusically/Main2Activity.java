@@ -266,7 +266,7 @@ public class Main2Activity extends AppCompatActivity implements View.OnClickList
                     // The offsets 35 and 5 cut the URL out of the og:image tag; this needs
                     // og:title to follow og:image, else there is no thumbnail (null).
                     String imageLink=imageTagInd<0 || imageTagEnd<imageTagInd+40 ? null : htmlCode.substring(imageTagInd+35,imageTagEnd-5);
-                    Log.i("ImageAddress",imageLink);
+                    Log.i("ImageAddress",""+imageLink);
                     Log.i("URLCOPIED",videoUrl);
                         if (videoUrl.length() > 0 && videoUrl.startsWith("//m")) {
                             return new newbasic(musicallyTitle,musicallyLink,document.title(),"https:" + videoUrl,imageLink);
