@@ -144,18 +144,18 @@ public class MainActivity extends AppCompatActivity
         }
 
         /**
-         * Runs on the UI thread. On success it dismisses the progress dialog only if it is still
-         * showing, because the dialog is cancelable and the user may have closed it. It then
+         * Runs on the UI thread. It dismisses the progress dialog only if it is still showing,
+         * because the dialog is cancelable and the user may have closed it. On success it then
          * clears the input, records both links as Crashlytics keys and enqueues an mp4 download
-         * with a visible notification. On failure it dismisses the dialog the same way and says so.
+         * with a visible notification; on failure it says so.
          */
         @Override
         protected void onPostExecute(basic basic) {
+            if (alertDialog.isShowing()){
+                alertDialog.dismiss();
+            }
             if (basic != null){
 
-                if (alertDialog.isShowing()){
-                    alertDialog.dismiss();
-                }
                 editText.setText("");
                 Log.i("SoupHelper","post Called");
                 DownloadManager manager = (DownloadManager) context.getSystemService(DOWNLOAD_SERVICE);
@@ -178,9 +178,6 @@ public class MainActivity extends AppCompatActivity
                 manager.enqueue(request);
             }
             else {
-                if (alertDialog.isShowing()){
-                    alertDialog.dismiss();
-                }
                 Toast.makeText(context,"Video not found...",Toast.LENGTH_SHORT).show();
             }
             super.onPostExecute(basic);
