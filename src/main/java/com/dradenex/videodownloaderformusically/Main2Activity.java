@@ -84,7 +84,7 @@ public class Main2Activity extends AppCompatActivity implements View.OnClickList
                     reference.child("FromSend").setValue(string);
 
 
-                    new runnnnn(this).execute(model);
+                    new FetchTask(this).execute(model);
                 }else{
                     Toast.makeText(this, "Not a Musical.ly URL...", Toast.LENGTH_SHORT).show();
                     finish();
@@ -232,9 +232,9 @@ public class Main2Activity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    private class runnnnn extends AsyncTask<musicallyModel,Void,newbasic>{
+    private class FetchTask extends AsyncTask<musicallyModel,Void,newbasic>{
         private Context context;
-        public runnnnn(Context context){
+        public FetchTask(Context context){
             this.context=context;
 
         }
