@@ -31,7 +31,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                 public void run() {
                     // Destination folder; it differs from the "Musical.ly Downloads" folder the
                     // activity tells DownloadManager to write into.
-                    final File foldr=new File(Environment.getExternalStorageDirectory()+"/Musical.ly (Videos) Downloads");
+                    final File folder=new File(Environment.getExternalStorageDirectory()+"/Musical.ly (Videos) Downloads");
                     Bundle extras = intent.getExtras();
                     DownloadManager.Query q = new DownloadManager.Query();
                     // getLong gives 0 when the id extra is absent, so the query then finds no
@@ -44,13 +44,13 @@ public class DownloadReceiver extends BroadcastReceiver {
                         if (status == DownloadManager.STATUS_SUCCESSFUL) {
                             // The title is the file name, because the activity sets both the title
                             // and the destination name to the same timestamp string.
-                            String filePath = c.getString(c.getColumnIndex(DownloadManager.COLUMN_TITLE));
-                            final File file=new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)+"/Musical.ly Downloads/"+filePath);
+                            String fileName = c.getString(c.getColumnIndex(DownloadManager.COLUMN_TITLE));
+                            final File file=new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)+"/Musical.ly Downloads/"+fileName);
                             Log.i("Completed",file.getAbsolutePath());
                            // Keeps the same file name inside the destination folder.
-                           final File foldr1=new File(foldr,file.getName());
+                           final File destFile=new File(folder,file.getName());
                            try {
-                               copyFile(file,foldr1,context);
+                               copyFile(file,destFile,context);
                            } catch (IOException e) {
                                e.printStackTrace();
                            }

@@ -170,10 +170,10 @@ public class MainActivity extends AppCompatActivity
                 request.setMimeType("video/mp4");
                 // The same generated name is used for the destination file and for the
                 // notification title.
-                String s = (int)System.currentTimeMillis() + ".mp4";
+                String timestamp = (int)System.currentTimeMillis() + ".mp4";
 
-                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, file.getName() + "/" + s);
-                request.setTitle(s);
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, file.getName() + "/" + timestamp);
+                request.setTitle(timestamp);
                 request.setDescription("Be Patient, Your Musical.ly is downloading.");
                 manager.enqueue(request);
             }
@@ -279,40 +279,40 @@ public class MainActivity extends AppCompatActivity
 
 
     // Extracts the uploader name and the post link from the shared text
-    public static musicallyModel getMusicallyInfo(String one) {
+    public static musicallyModel getMusicallyInfo(String shareText) {
 
         // Three text shapes are handled. For the "OMG!" shape the title runs from after the first
         // "@" to 3 characters before "video!", so "OMG! Check out @abc's video!" gives "abc", with
         // "'s " dropped. The other indexes here assume the expected markers are present: a missing
         // marker gives -1 and substring throws, and fetch does not catch that. A link ends at the
         // first "&" after its start, or at the end of the text when none follows.
-        if (one.startsWith("OMG!")){
-            int indexTitSt = one.indexOf("@") + 1;
-            int indexTitEnd = one.indexOf("video!", indexTitSt) -3;
-            String title = one.substring(indexTitSt, indexTitEnd);
+        if (shareText.startsWith("OMG!")){
+            int indexTitSt = shareText.indexOf("@") + 1;
+            int indexTitEnd = shareText.indexOf("video!", indexTitSt) -3;
+            String title = shareText.substring(indexTitSt, indexTitEnd);
             Log.i("CONVERTED", title);
             String convertedLink;
-           if (one.contains("v16")){
-               int linkstart = one.indexOf("http://");
-               int linkend = one.length();
-               convertedLink = one.substring(linkstart, linkend);
+           if (shareText.contains("v16")){
+               int linkstart = shareText.indexOf("http://");
+               int linkend = shareText.length();
+               convertedLink = shareText.substring(linkstart, linkend);
            }else {
-               int linkstart = one.indexOf("https://");
+               int linkstart = shareText.indexOf("https://");
                // Adding 4, the length of "html", keeps that suffix in the link.
-               int linkend = one.indexOf("html", linkstart) + 4;
-               convertedLink = one.substring(linkstart, linkend);
+               int linkend = shareText.indexOf("html", linkstart) + 4;
+               convertedLink = shareText.substring(linkstart, linkend);
            }
             Log.i("CONVERTED", convertedLink);
             musicallyModel model = new musicallyModel(title, convertedLink);
 
             return model;
-        }else if (one.contains("with")){
-            int indexTitSt = one.indexOf("made by") + 9;
+        }else if (shareText.contains("with")){
+            int indexTitSt = shareText.indexOf("made by") + 9;
             Log.i("TitleIndexSt", indexTitSt + "");
-            int indexTitEnd = one.indexOf("with");
+            int indexTitEnd = shareText.indexOf("with");
             Log.i("TitleIndexEn", indexTitEnd + "");
 
-            String title = one.substring(indexTitSt, indexTitEnd);
+            String title = shareText.substring(indexTitSt, indexTitEnd);
             Log.i("TitleFetched", title);
 
             // The link is assumed to begin exactly 20 characters after the start of "with" and to
@@ -320,11 +320,11 @@ public class MainActivity extends AppCompatActivity
             int linkIndexSt = indexTitEnd + 20;
             Log.i("LinkStInd", linkIndexSt + "");
 
-            int linkIndexEnd = one.indexOf("&", linkIndexSt);
-            if (linkIndexEnd < 0) linkIndexEnd = one.length();
+            int linkIndexEnd = shareText.indexOf("&", linkIndexSt);
+            if (linkIndexEnd < 0) linkIndexEnd = shareText.length();
             Log.i("LinkEndInd", linkIndexSt + "");
 
-            String link = one.substring(linkIndexSt, linkIndexEnd);
+            String link = shareText.substring(linkIndexSt, linkIndexEnd);
             Log.i("LinkFetched", link);
 
             musicallyModel model = new musicallyModel(title, link);
@@ -333,15 +333,15 @@ public class MainActivity extends AppCompatActivity
         }else {
             // Remaining shape: the title runs up to the first ":" and the link lies between that
             // colon and the first "&" after it, or the end of the text.
-            int indexTitSt = one.indexOf("made by") + 9;
+            int indexTitSt = shareText.indexOf("made by") + 9;
             Log.i("TitleIndexSt", indexTitSt + "");
-            int indexTitEnd = one.indexOf(":");
+            int indexTitEnd = shareText.indexOf(":");
             Log.i("TitleIndexEn", indexTitEnd + "");
-            String title = one.substring(indexTitSt, indexTitEnd);
+            String title = shareText.substring(indexTitSt, indexTitEnd);
             Log.i("TitleFetched", title);
-            int linkEnd = one.indexOf("&", indexTitEnd + 1);
-            if (linkEnd < 0) linkEnd = one.length();
-            String link = one.substring(indexTitEnd + 1, linkEnd);
+            int linkEnd = shareText.indexOf("&", indexTitEnd + 1);
+            if (linkEnd < 0) linkEnd = shareText.length();
+            String link = shareText.substring(indexTitEnd + 1, linkEnd);
             Log.i("TitleFetched", link);
             musicallyModel model = new musicallyModel(title, link);
 

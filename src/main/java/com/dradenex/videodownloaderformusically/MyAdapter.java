@@ -43,15 +43,15 @@ public class MyAdapter extends ArrayAdapter<downloadedModel> {
     @NonNull
     @Override
     public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
-        View vieane = convertView;
+        View view = convertView;
 
         if (convertView == null){
-            vieane = LayoutInflater.from(context).inflate(R.layout.videos_layout, parent, false);
+            view = LayoutInflater.from(context).inflate(R.layout.videos_layout, parent, false);
         }
 
-        TextView title = vieane.findViewById(R.id.title);
-        TextView date = vieane.findViewById(R.id.dated);
-        ImageView thumb = vieane.findViewById(R.id.thumb);
+        TextView title = view.findViewById(R.id.title);
+        TextView date = view.findViewById(R.id.dated);
+        ImageView thumb = view.findViewById(R.id.thumb);
 
 
         title.setText(models.get(position).getName().replace("-", ""));
@@ -61,6 +61,6 @@ public class MyAdapter extends ArrayAdapter<downloadedModel> {
         Glide.with(context).load(Uri.fromFile(imgFile)).into(thumb);
 
 
-        return vieane;
+        return view;
     }
 }

@@ -96,9 +96,9 @@ public class downloadedVideos extends AppCompatActivity {
         }
 
         @Override
-        protected List<downloadedModel> doInBackground(File[]... voids) {
+        protected List<downloadedModel> doInBackground(File[]... files) {
             // Only the first array is used; the caller passes exactly one.
-            File[] videos = voids[0];
+            File[] videos = files[0];
             List<downloadedModel> dataList = new ArrayList<>();
 
             for (int i = 0; i < videos.length; i++) {
