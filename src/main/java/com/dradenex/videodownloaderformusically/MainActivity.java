@@ -116,8 +116,7 @@ public class MainActivity extends AppCompatActivity
                         // A candidate starting with "//m" is used as is; "https:" is prepended
                         // because the scraped link has no scheme.
                         if (videoLink.length() > 0 && videoLink.startsWith("//m")){
-                            basic basic = new basic(title,link,doc.title(),"https:"+videoLink);
-                            return basic;
+                            return new basic(title,link,doc.title(),"https:"+videoLink);
                         }else if (videoLink.length() > 0 && videoLink.startsWith("//api") && someHtml.indexOf("secure=1", startIndex) >= 0){
                             // For "//api" candidates the cut is redone to end just after
                             // "secure=1": 8 is that token's length, so if it starts at index 100
@@ -125,8 +124,7 @@ public class MainActivity extends AppCompatActivity
                             // "secure=1" the candidate is of another shape and null is returned.
                             String apiLink = someHtml.substring(startIndex, someHtml.indexOf("secure=1", startIndex)+8);
                             Log.i("APIVIDEO", apiLink);
-                            basic basic = new basic(title,link,doc.title(),"https:"+apiLink);
-                            return basic;
+                            return new basic(title,link,doc.title(),"https:"+apiLink);
                         }
 
                     }
@@ -240,8 +238,7 @@ public class MainActivity extends AppCompatActivity
 
                 } else if (!new Prefrences(this).checkPermissionStatus()){
                     ActivityCompat.requestPermissions(MainActivity.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 123);
-                    Prefrences pref = new Prefrences(this);
-                    pref.updatePermissionStatus(true);
+                    new Prefrences(this).updatePermissionStatus(true);
                 }else {
                     Toast.makeText(MainActivity.this,"Allow Storage Permission", Toast.LENGTH_SHORT).show();
                 }
@@ -303,9 +300,7 @@ public class MainActivity extends AppCompatActivity
                convertedLink = shareText.substring(linkstart, linkend);
            }
             Log.i("CONVERTED", convertedLink);
-            musicallyModel model = new musicallyModel(title, convertedLink);
-
-            return model;
+            return new musicallyModel(title, convertedLink);
         }else if (shareText.contains("with")){
             int indexTitSt = shareText.indexOf("made by") + 9;
             Log.i("TitleIndexSt", indexTitSt + "");
@@ -327,9 +322,7 @@ public class MainActivity extends AppCompatActivity
             String link = shareText.substring(linkIndexSt, linkIndexEnd);
             Log.i("LinkFetched", link);
 
-            musicallyModel model = new musicallyModel(title, link);
-
-            return model;
+            return new musicallyModel(title, link);
         }else {
             // Remaining shape: the title runs up to the first ":" and the link lies between that
             // colon and the first "&" after it, or the end of the text.
@@ -343,9 +336,7 @@ public class MainActivity extends AppCompatActivity
             if (linkEnd < 0) linkEnd = shareText.length();
             String link = shareText.substring(indexTitEnd + 1, linkEnd);
             Log.i("TitleFetched", link);
-            musicallyModel model = new musicallyModel(title, link);
-
-            return model;
+            return new musicallyModel(title, link);
         }
 
 
@@ -508,7 +499,7 @@ public class MainActivity extends AppCompatActivity
 
             show(LayoutInflater.from(this).inflate(R.layout.app_not_working, null), 1).show();
         }else if (id == R.id.improve){
-            show(LayoutInflater.from(this).inflate(R.layout.app_not_working, null), 2).show();;
+            show(LayoutInflater.from(this).inflate(R.layout.app_not_working, null), 2).show();
         }else if (id == R.id.sendFeedback){
            show(LayoutInflater.from(this).inflate(R.layout.app_not_working, null), 0).show();
         }

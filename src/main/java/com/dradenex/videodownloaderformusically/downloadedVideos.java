@@ -115,9 +115,7 @@ public class downloadedVideos extends AppCompatActivity {
             super.onPostExecute(dataList);
             MyAdapter adapter = new MyAdapter(context, dataList);
             gridView.setAdapter(adapter);
-            // The new empty list is replaced immediately; the adapter and the click handler share
-            // this same list.
-            VideoListData = new ArrayList<>();
+            // The adapter and the click handler share this same list.
             VideoListData = dataList;
             progressBar.setVisibility(View.GONE);
         }

@@ -32,7 +32,7 @@ public class pagerAdapter extends PagerAdapter {
     public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
         // instantiateItem returns the inflated view itself, so the key object and the page view
         // are the same object.
-        return view == (LinearLayout)object;
+        return view == object;
     }
 
     @NonNull
